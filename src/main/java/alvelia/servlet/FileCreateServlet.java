@@ -27,7 +27,7 @@ import javax.servlet.http.HttpServletResponse;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
-public abstract class FileCreateServlet extends AbstractFileIOServlet {
+public class FileCreateServlet extends AbstractFileIOServlet {
 	private static final Log mLog = LogFactory.getLog(FileCreateServlet.class);
 
 	private Charset charsetUTF8 = Charset.forName("UTF-8");
@@ -90,7 +90,7 @@ public abstract class FileCreateServlet extends AbstractFileIOServlet {
 					String key = readString(dis);
 					int length = dis.readInt();
 					byte[] data = new byte[length];
-					int result = dis.read(data);
+					int result = (length==0) ? 0 : dis.read(data);
 					if(result!=length) {
 						throw new IOException("length mismatch " + length + "/" + result);
 					}

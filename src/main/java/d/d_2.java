@@ -1,0 +1,8 @@
+package d;
+
+/**
+ * デバッグモードのフラグ
+ */
+public class d_2 {
+	public static boolean d = false;
+}
