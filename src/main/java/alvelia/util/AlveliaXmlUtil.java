@@ -1,6 +1,7 @@
 package alvelia.util;
 
 import com.kt.util.ObjectFolderUtil;
+import com.kt.util.StringUtil;
 import com.kt.util.tree.ObjectFolder;
 import com.kt.util.tree.ObjectNode;
 
@@ -16,7 +17,7 @@ public class AlveliaXmlUtil {
 	private final static Log mLog = LogFactory.getLog(AlveliaXmlUtil.class);
 	/**
 	 * Each "userAgent" value is a regular expression that must match the whole agent string; the
-	 * first match wins. False when none is configured.
+	 * first match wins; a missing agent is matched as an empty string. False when none is configured.
 	 */
 	public static boolean matchUserAgent(ObjectFolder rootFolder, String agent) {
 
@@ -24,7 +25,7 @@ public class AlveliaXmlUtil {
 		for (ObjectFolder folder : col) {
 
 			ObjectNode node = folder.findNode("value");
-			if (agent.matches(node.getObject().toString())) {
+			if (StringUtil.emptyToZeroString(agent).matches(node.getObject().toString())) {
 			  mLog.info("matched userAgent["+node.getObject().toString() + "]");
 				return true;
 			}
@@ -34,10 +35,11 @@ public class AlveliaXmlUtil {
 
 	/**
 	 * Only the first "remove" entry is read. Any value other than "true", ignoring case, gives
-	 * false.
+	 * false, as does no "remove" entry.
 	 */
 	public static boolean matchRemove(ObjectFolder rootFolder) {
 		Collection<ObjectFolder> col = ObjectFolderUtil.findChildFolders(rootFolder, 1, "remove");
+		if (col.isEmpty()) return false;
 		// only the first "remove" entry is consulted
 		ObjectNode node2 = col.iterator().next().findNode("value");
 		boolean target = Boolean.valueOf(node2.getObject().toString());
