@@ -2,7 +2,7 @@ package alvelia.servlet;
 
 import com.kt.servlet.BaseServlet;
 
-import d.d_2;
+import d.DebugMode;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -13,10 +13,10 @@ import javax.servlet.http.HttpServletResponse;
 
 public class AlveliaDebugMode extends BaseServlet {
 	public void doGet(HttpServletRequest req, HttpServletResponse res) throws IOException, ServletException {
-		final String DString = req.getParameter("DEBUG");
-		if(DString!=null) {
-			int DInt = Integer.valueOf(DString).intValue();
-			d_2.d = (DInt!=0) ? true : false;
+		final String debugString = req.getParameter("DEBUG");
+		if(debugString!=null) {
+			int debug = Integer.valueOf(debugString).intValue();
+			DebugMode.enabled = (debug!=0) ? true : false;
 
 		}
 
@@ -30,8 +30,8 @@ public class AlveliaDebugMode extends BaseServlet {
 		out.println(" Remote Address:" +  req.getRemoteAddr() + "<br>");
 		out.println("  <form action=\"alvelia.servlet.AlveliaDebugMode\" method=\"GET\">");
 		out.println("   デバッグモード<br>");
-		out.println("   <input type=\"radio\"" + ((d_2.d) ? " checked " : " ") + "name=\"DEBUG\" value=\"1\">有効");
-		out.println("   <input type=\"radio\"" + ((d_2.d) ? " " : " checked ") + "name=\"DEBUG\" value=\"0\">無効");
+		out.println("   <input type=\"radio\"" + ((DebugMode.enabled) ? " checked " : " ") + "name=\"DEBUG\" value=\"1\">有効");
+		out.println("   <input type=\"radio\"" + ((DebugMode.enabled) ? " " : " checked ") + "name=\"DEBUG\" value=\"0\">無効");
 		out.println("   <input type=\"submit\" value=\"更新\">");
 		out.println("  </form>");
 		out.println("<a href=\"" + "../kanri.html" + "\">戻る</a>");

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import d.d_2;
+import d.DebugMode;
 
 import java.nio.charset.StandardCharsets;
 
@@ -31,9 +31,9 @@ public class ConsoleTest {
 	public void debugModeSwitchesAndShowsState() throws Exception {
 		String path = "/servlet/alvelia.servlet.AlveliaDebugMode";
 		assertTrue(mServer.text(path + "?DEBUG=1", null).contains("checked name=\"DEBUG\" value=\"1\""));
-		assertTrue(d_2.d);
+		assertTrue(DebugMode.enabled);
 		assertTrue(mServer.text(path, null).contains("checked name=\"DEBUG\" value=\"1\""));
 		assertTrue(mServer.text(path + "?DEBUG=0", null).contains("checked name=\"DEBUG\" value=\"0\""));
-		assertFalse(d_2.d);
+		assertFalse(DebugMode.enabled);
 	}
 }

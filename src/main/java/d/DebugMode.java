@@ -1,0 +1,8 @@
+package d;
+
+/**
+ * デバッグモードのフラグ
+ */
+public class DebugMode {
+	public static boolean enabled = false;
+}

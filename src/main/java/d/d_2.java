@@ -1,8 +1,0 @@
-package d;
-
-/**
- * デバッグモードのフラグ
- */
-public class d_2 {
-	public static boolean d = false;
-}
