@@ -11,10 +11,10 @@ import javax.servlet.http.HttpServletResponse;
 
 public class AlveliaServerInfo extends BaseServlet {
 	public void doPost(HttpServletRequest req, HttpServletResponse res) throws IOException, ServletException {
-		final String garbage_ = req.getParameter("GC");
+		final String garbageString = req.getParameter("GC");
 		boolean garbage = false;
-		if(garbage_!=null) {
-			int key = Integer.valueOf(garbage_).intValue();
+		if(garbageString!=null) {
+			int key = Integer.valueOf(garbageString).intValue();
 			garbage = (key!=0) ? true : false;
 		}
 
