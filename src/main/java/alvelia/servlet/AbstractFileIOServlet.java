@@ -17,6 +17,8 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import alvelia.util.AlveliaXmlUtil;
+
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
@@ -40,7 +42,7 @@ public abstract class AbstractFileIOServlet extends HttpServlet {
 		}
 
 		ObjectFolderDao dao = new ObjectFolderDao();
-		dao.setInput(getClass().getClassLoader().getResourceAsStream("alvelia.xml"));
+		dao.setInput(getClass().getClassLoader().getResourceAsStream(AlveliaXmlUtil.CONFIG_PATH));
 		mConfigFolder = dao.load();
 
 		String type = configFileType();
