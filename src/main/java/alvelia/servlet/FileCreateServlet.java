@@ -65,8 +65,7 @@ public class FileCreateServlet extends AbstractFileIOServlet {
 			createFile(recievedDataMap, pair.servername, mContextRootRealDir, fileOutputDirName);
 
 			try {
-				String fileName = pair.clientname;
-				serverResource = fileName.getBytes(charsetUTF8.name());
+				serverResource = pair.clientname.getBytes(charsetUTF8.name());
 			} catch (UnsupportedEncodingException e) {
 				mLog.error(e);
 			}
@@ -141,13 +140,12 @@ public class FileCreateServlet extends AbstractFileIOServlet {
 	}
 
 	protected void createFile(Map<String, byte[]> recievedDataMap, String fileName, String contextRootRealDir, String fileOutputDirName) {
-		Object data = recievedDataMap.get("DATA");
+		byte[] data = recievedDataMap.get("DATA");
 
-		if(!(data instanceof byte[])) {
+		if(data==null) {
 			return;
 		}
-		byte[] bytes = (byte[]) data;
-		FileIOUtil.bytesToFile(new File(fileOutputDirName, fileName), bytes);
+		FileIOUtil.bytesToFile(new File(fileOutputDirName, fileName), data);
 	}
 
 	public static class FilenamePair {
