@@ -57,9 +57,7 @@ public class FileGetServlet extends AbstractFileIOServlet {
 	}
 
 	protected String createHeaderFileName(HttpServletRequest req, Object[] names) {
-		final String _uuID = (String)names[0];
-		final String version = (String)names[1];
-		return UniqueNameUtil.createUniqueName(_uuID, null, null, (String)names[2]);
+		return UniqueNameUtil.createUniqueName((String)names[0], null, null, (String)names[2]);
 	}
 
 	protected Object[] parsePath(HttpServletRequest req) {
@@ -107,10 +105,10 @@ public class FileGetServlet extends AbstractFileIOServlet {
 		AlveliaXmlUtil.settingHeader(target, res, fileName);
 	}
 
-	protected void outputFile(HttpServletResponse res, String fileName) {
+	protected void outputFile(HttpServletResponse res, String path) {
 		ServletOutputStream sos = null;
 		try {
-			File file = new File(fileName);
+			File file = new File(path);
 			sos = res.getOutputStream();
 			FileIOUtil.read(file, sos);
 		} catch(IOException e) {
