@@ -27,17 +27,17 @@ public class PDFCreateServlet extends FileCreateServlet {
   public void init(ServletConfig config) {
     super.init(config);
 
-    Collection folders = ObjectFolderUtil.findChildFolders(mConfigFolder, "pdf");
+    Collection<ObjectFolder> folders = ObjectFolderUtil.findChildFolders(mConfigFolder, "pdf");
     if (folders.isEmpty()) return;
 
     // Only the first "pdf" folder is used, and within it only the first "format" folder; any later
     // siblings are ignored.
-    folders = ObjectFolderUtil.findChildFolders((ObjectFolder) folders.iterator().next(), "format");
+    folders = ObjectFolderUtil.findChildFolders(folders.iterator().next(), "format");
     // Without a "format" folder, formats are preloaded from the context root with UTF-8.
     boolean preLoad = true;
     String encoding = "UTF-8";
     if (folders.size() > 0) {
-      ObjectFolder folder = (ObjectFolder) folders.iterator().next();
+      ObjectFolder folder = folders.iterator().next();
       ObjectNode node = ObjectFolderUtil.findChildNode(folder, "preload");
       if (node != null) {
         preLoad = ObjectNode.getNodeBool(node);
@@ -52,15 +52,14 @@ public class PDFCreateServlet extends FileCreateServlet {
     // Loading happens once at servlet start, resolved against the real directory of the web
     // application context.
     if (preLoad) {
-      File root = new File(mContextRootRealDir);
-    	PdfCommandParser.loadFormat(root, encoding);
+      PdfCommandParser.loadFormat(new File(mContextRootRealDir), encoding);
     }
   }
 
   @Override
-  protected synchronized void createFile(Map<String, byte[]> foundMap,
-      String outputPdf, String directory, String targetCommandFile) {
-  	PdfCommandParser parser = new PdfCommandParser(foundMap, directory, targetCommandFile, null, outputPdf);
+  protected synchronized void createFile(Map<String, byte[]> recievedDataMap,
+      String fileName, String contextRootRealDir, String fileOutputDirName) {
+  	PdfCommandParser parser = new PdfCommandParser(recievedDataMap, contextRootRealDir, fileOutputDirName, null, fileName);
   	byte[] out = parser.createPdf();
   	if (out == null) {
   		throw new RuntimeException("pdf creation failed");
