@@ -41,9 +41,8 @@ public class AlveliaXmlUtil {
 		Collection<ObjectFolder> col = ObjectFolderUtil.findChildFolders(rootFolder, 1, "remove");
 		if (col.isEmpty()) return false;
 		// only the first "remove" entry is consulted
-		ObjectNode node2 = col.iterator().next().findNode("value");
-		boolean target = Boolean.valueOf(node2.getObject().toString());
-		return target;
+		ObjectNode node = col.iterator().next().findNode("value");
+		return Boolean.valueOf(node.getObject().toString());
 	}
 
 	public static void settingContentType(ObjectFolder rootFolder, HttpServletResponse response) {
